@@ -1,0 +1,33 @@
+import javax.microedition.lcdui.Display;
+
+public class MyMidlet extends javax.microedition.midlet.MIDlet
+                                              implements Runnable{
+	
+  GameCanvas canvas = new GameCanvas(this);
+  Thread repaintThread = new Thread(this);
+  
+  protected void destroyApp(boolean unconditional) {
+  }
+
+  protected void pauseApp() {
+  }
+
+  public void run() {
+    try {
+    	    while(true)
+      {
+        // About ten repaints per second.
+        Thread.sleep(100);
+        canvas.repaint();
+          }
+    }
+    
+    catch(Exception e){}
+  }
+  
+  protected void startApp() {
+    Display.getDisplay(this).setCurrent(canvas);
+    // A Thread starts once only; a second startApp call would throw here.
+    repaintThread.start();
+  }
+}

@@ -288,7 +288,7 @@ public class GameCanvas extends FullCanvas {
 	        if(recordStore == null) {
 	            try {
 	                
-	                recordStore =  RecordStore.openRecordStore("RoboShootSave", true);
+	                recordStore =  RecordStore.openRecordStore("BattleSave", true);
 	                
 	            } catch(RecordStoreException e) { e.printStackTrace();}
 	        }

@@ -27,8 +27,7 @@ public class GameRulesTest {
 	static void setUp(int type, int x, int y, boolean jumping) {
 		phone.onPhone(() -> {
 			game.resetGame();
-			game.platforms = new int[][] { { 40, type, 0, 0 }, { 140, 1, 0, 0 }, { 240, 1, 0, 0 },
-					{ 340, 1, 0, 0 } };
+			game.platforms = Phone.platforms(type);
 			game.playerX = x;
 			game.playerY = y;
 			game.projectedX = x;

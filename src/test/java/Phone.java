@@ -63,11 +63,15 @@ class Phone {
 		waitFor(n + " frames", () -> paints.get() >= painted);
 	}
 
-	/** opens the menu, lays the platforms out 12 px apart so no flyer comes, and starts a game */
+	/** platforms 12 px apart, so that no flyer comes, the first of the given type at x 40 */
+	static int[][] platforms(int firstType) {
+		return new int[][] { { 40, firstType, 0, 0 }, { 140, 1, 0, 0 }, { 240, 1, 0, 0 }, { 340, 1, 0, 0 } };
+	}
+
+	/** opens the menu, lays out the platforms, and starts a game */
 	void play() {
 		key(FIRE);
-		onPhone(() -> canvas.platforms = new int[][] { { 40, 1, 0, 0 }, { 140, 1, 0, 0 },
-				{ 240, 1, 0, 0 }, { 340, 1, 0, 0 } });
+		onPhone(() -> canvas.platforms = platforms(1));
 		key(FIRE);
 	}
 

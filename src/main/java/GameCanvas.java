@@ -1334,9 +1334,8 @@ public class GameCanvas extends FullCanvas {
 	public void keyReleased(int key) {
 		// handle a key when still playing
 		if (state == 5) {
-			// A release during a jump, a scroll or game over is dropped, so upHeld and powerHeld
-			// keep their value until a later release.
-			if (gameOver || jumping || scrolling) {
+			// A release at game over is dropped; resetGame clears upHeld and powerHeld.
+			if (gameOver) {
 				return;
 			}
 			switch (key) {

@@ -7,9 +7,11 @@ public class MyMidlet extends javax.microedition.midlet.MIDlet
   Thread repaintThread = new Thread(this);
   
   protected void destroyApp(boolean unconditional) {
+    repaintThread.interrupt();
   }
 
   protected void pauseApp() {
+    repaintThread.interrupt();
   }
 
   public void run() {
@@ -27,7 +29,8 @@ public class MyMidlet extends javax.microedition.midlet.MIDlet
   
   protected void startApp() {
     Display.getDisplay(this).setCurrent(canvas);
-    // A Thread starts once only; a second startApp call would throw here.
+    // A Thread starts once only, and pauseApp stops this one, so each start runs a new one.
+    repaintThread = new Thread(this);
     repaintThread.start();
   }
 }

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 /** One test a job of the game, run in MicroEmulator as the phone runs it. */
@@ -168,7 +169,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void hidingTheCanvasDuringAGamePausesItAndStopsTheMusic() {
+	public void hidingTheCanvasPausesAGameAndStopsTheMusicAndAPausedMidletResumes() throws Exception {
 		Phone phone = new Phone();
 		GameCanvas game = phone.canvas;
 		Display display = Display.getDisplay(phone.midlet);
@@ -185,6 +186,10 @@ public class GameJobsTest {
 			phone.key(resume);
 			assertEquals(GameCanvas.STATE_PLAYING, game.state);
 		}
+		MIDletAccess platform = MIDletBridge.getMIDletAccess(phone.midlet);
+		platform.pauseApp();
+		platform.startApp();
+		phone.frames(2);
 	}
 
 	@Test

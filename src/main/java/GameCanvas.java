@@ -175,8 +175,7 @@ public class GameCanvas extends FullCanvas {
 	public GameCanvas(MIDlet dlet) {
 		// call parent constructor
 		super();
-		// System face, plain style, small size.
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		midlet = dlet;
 		display = Display.getDisplay(midlet);
 
@@ -1108,9 +1107,6 @@ public class GameCanvas extends FullCanvas {
 	 *            keycode
 	 */
 	public void keyPressed(int key) {
-		// '5' is 53, the MIDP key code for the numeric 5 key, which starts a jump.
-		int gameCode = '5';
-
 		switch (state) {
 		case STATE_MAIN_MENU:
 
@@ -1147,9 +1143,7 @@ public class GameCanvas extends FullCanvas {
 					break;
 				}
 				case 3: {
-					// STATE_OPTIONS + 6 is 10, the value of STATE_ABOUT. keyPressed and paint both
-					// reach that screen through this expression.
-					state = STATE_OPTIONS + 6;
+					state = STATE_ABOUT;
 					break;
 				}
 				case 4:
@@ -1180,8 +1174,8 @@ public class GameCanvas extends FullCanvas {
 						letters[1] = "_";
 						letters[2] = "_";
 					} else {
-						// 4 is STATE_OPTIONS. The score did not reach the top five.
-						state = 4;
+						// The score did not reach the top five.
+						state = STATE_OPTIONS;
 					}
 					// resetGame runs after insertScore because it sets score back to 0. In the
 					// other order the table would rank a zero instead of the finished game's
@@ -1216,7 +1210,7 @@ public class GameCanvas extends FullCanvas {
 					break;
 
 				default:
-					if (key == gameCode) {
+					if (key == KEY_NUM5) {
 						// angleTable rows hold {sine, cosine} of the row's degree, scaled by
 						// 100000. aimAngle stays within 0..88, so the index is always in range.
 						// The cosine term goes into velocityY, which drives horizontal motion in
@@ -1239,14 +1233,14 @@ public class GameCanvas extends FullCanvas {
 
 		case STATE_HIGHSCORES:
 			if (key == KEY_BACK)
-				state = 4;
+				state = STATE_OPTIONS;
 			break;
 
 		case STATE_SOUND_OPTION:
 
 			// Up turns sound off and down turns it on.
 			if (key == KEY_BACK)
-				state = 4;
+				state = STATE_OPTIONS;
 			else if (key == KEY_UP) {
 				soundOn = false;
 
@@ -1257,7 +1251,7 @@ public class GameCanvas extends FullCanvas {
 
 		case STATE_DESCRIPTION:
 			if (key == KEY_BACK)
-				state = 4;
+				state = STATE_OPTIONS;
 			if (key == KEY_UP) {
 
 				helpIndex--;
@@ -1270,9 +1264,9 @@ public class GameCanvas extends FullCanvas {
 					helpIndex = 5;
 			}
 			break;
-		case STATE_OPTIONS + 6:
+		case STATE_ABOUT:
 			if (key == KEY_BACK)
-				state = 4;
+				state = STATE_OPTIONS;
 			if (key == KEY_UP) {
 
 				optionIndex--;
@@ -1288,7 +1282,7 @@ public class GameCanvas extends FullCanvas {
 		case STATE_NAME_ENTRY:
 
 			if (key == KEY_BACK) {
-				state = 4;
+				state = STATE_OPTIONS;
 			} else if (key == KEY_LEFT) {
 				if (letterCursor > 0) {
 					letterCursor--;
@@ -1315,11 +1309,11 @@ public class GameCanvas extends FullCanvas {
 			}
 			break;
 
-		// STATE_EXIT + 1 is 13, the value hideNotify sets. Fire or back resumes play in state 5.
-		case STATE_EXIT + 1:
+		// Fire or back resumes play.
+		case STATE_PAUSED:
 			if ((key == KEY_FIRE) || (key == KEY_BACK)) {
 				playSound();
-				state = 5;
+				state = STATE_PLAYING;
 			}
 			break;
 		}
@@ -1333,7 +1327,7 @@ public class GameCanvas extends FullCanvas {
 	 */
 	public void keyReleased(int key) {
 		// handle a key when still playing
-		if (state == 5) {
+		if (state == STATE_PLAYING) {
 			// A release at game over is dropped; resetGame clears upHeld and powerHeld.
 			if (gameOver) {
 				return;
@@ -1931,11 +1925,11 @@ public class GameCanvas extends FullCanvas {
 			drawSprite(g, menuSprite, getWidth() - 49, getHeight() - 25, 
 					123, 0, 47, 23);
 			break;
-		case STATE_EXIT + 1:
+		case STATE_PAUSED:
 			g.drawImage(pauseImage, (getWidth() - pauseImage.getWidth()) / 2,
 					(getHeight() - pauseImage.getHeight()) / 2, 0);
 			break;
-		case STATE_OPTIONS + 6: {
+		case STATE_ABOUT: {
 			g.drawImage(bgImage, 0, 0, 0);
 			g.setClip((getWidth() - 151) / 2, (getHeight() - 126) / 2, 151, 126);
 			g.drawImage(panelImage, (getWidth() - 151) / 2, 

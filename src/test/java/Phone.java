@@ -13,7 +13,7 @@ import org.microemu.device.impl.DeviceImpl;
  */
 class Phone {
 	static final int FIRE = GameCanvas.KEY_FIRE, BACK = GameCanvas.KEY_BACK, UP = GameCanvas.KEY_UP,
-			DOWN = GameCanvas.KEY_DOWN, LEFT = GameCanvas.KEY_LEFT, RIGHT = GameCanvas.KEY_RIGHT, JUMP = '5';
+			DOWN = GameCanvas.KEY_DOWN, LEFT = GameCanvas.KEY_LEFT, RIGHT = GameCanvas.KEY_RIGHT, JUMP = GameCanvas.KEY_NUM5;
 
 	final MyMidlet midlet;
 	final GameCanvas canvas;

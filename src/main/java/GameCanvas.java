@@ -92,8 +92,8 @@ public class GameCanvas extends FullCanvas {
 	static int charWidth = 0;
 
 	private int baseX = 0;
-	private int velocityY;
 	private int velocityX;
+	private int velocityY;
 	int throwTime = 0;
 	int jumpStartX = 0;
 	int jumpStartY = 0;
@@ -520,8 +520,8 @@ public class GameCanvas extends FullCanvas {
 									&& playerState == 5) {
 						projectedX = 0;
 						projectedY = getHeight() - 8;
-						velocityY = 0;
 						velocityX = 0;
+						velocityY = 0;
 						throwTime = 0;
 						jumping = false;
 						playerState = 6;
@@ -569,8 +569,8 @@ public class GameCanvas extends FullCanvas {
 									&& playerState == 5) {
 						projectedX = 0;
 						projectedY = getHeight() - 8;
-						velocityY = 0;
 						velocityX = 0;
+						velocityY = 0;
 						throwTime = 0;
 						jumping = false;
 						playerState = 6;
@@ -971,19 +971,19 @@ public class GameCanvas extends FullCanvas {
 
 	/** move the jumping player one step along the jump arc */
 	private void updateProjectile() {
-		// Fixed-point jump, with every term scaled by 100000. Horizontal: jumpStartX + (velocityY
-		// + baseX) * t / 100000. Vertical rise: (velocityX * t - 100000 * t * t + a2) / 100000,
-		// where a2 adds 4 px per frame of lift while velocityX is positive. Example at 45 degrees,
+		// Fixed-point jump, with every term scaled by 100000. Horizontal: jumpStartX + (velocityX
+		// + baseX) * t / 100000. Vertical rise: (velocityY * t - 100000 * t * t + a2) / 100000,
+		// where a2 adds 4 px per frame of lift while velocityY is positive. Example at 45 degrees,
 		// power 80 and start (x, 122): t = 1 gives x + 11 and y 107, and t = 2 gives y 95. Because
 		// 100000 * t * t leaves int range past t = 146, the jump must end before then.
-		int a1 = (velocityY + baseX) * throwTime;
+		int a1 = (velocityX + baseX) * throwTime;
 		projectedX = jumpStartX + a1 / 100000;
 		int a2 = 400000 * throwTime;
-		if (velocityX == 0)
+		if (velocityY == 0)
 			a2 = 0;
-		else if (velocityX < 0)
+		else if (velocityY < 0)
 			a2 = 280000 * throwTime;
-		int b = velocityX * throwTime - 100000 * throwTime * throwTime + a2;
+		int b = velocityY * throwTime - 100000 * throwTime * throwTime + a2;
 		int yTemp = jumpStartY * 100000 - b;
 		projectedY = yTemp / 100000;
 		targetX = projectedX;
@@ -1071,8 +1071,8 @@ public class GameCanvas extends FullCanvas {
 		projectedY = 0;
 		throwTime = 0;
 		baseX = 0;
-		velocityY = 0;
 		velocityX = 0;
+		velocityY = 0;
 		jumpStartX = 0;
 		jumpStartY = 0;
 
@@ -1213,12 +1213,10 @@ public class GameCanvas extends FullCanvas {
 					if (key == KEY_NUM5) {
 						// angleTable rows hold {sine, cosine} of the row's degree, scaled by
 						// 100000. aimAngle stays within 0..88, so the index is always in range.
-						// The cosine term goes into velocityY, which drives horizontal motion in
-						// updateProjectile. The sine term goes into velocityX, which drives
-						// vertical motion. Example: at 45 and powerScale 80, both become 70710 *
-						// 16 = 1131360.
-						velocityY = angleTable[aimAngle][1] * (powerScale / 5);
-						velocityX = angleTable[aimAngle][0] * (powerScale / 5);
+						// Example: at 45 and powerScale 80, both velocities become 70710 * 16 =
+						// 1131360.
+						velocityX = angleTable[aimAngle][1] * (powerScale / 5);
+						velocityY = angleTable[aimAngle][0] * (powerScale / 5);
 
 						jumpStartY = playerY;
 						jumpStartX = playerX;

@@ -53,7 +53,7 @@ public class GameCanvas extends FullCanvas {
 	final static int STATE_ABOUT = 10;
 	final static int STATE_INTRO = 0;
 	final static int STATE_TITLE = 1;
-	final static int STATE_MENU = 2;
+	final static int STATE_LOGO = 2;
 	
 	final static int STATE_OPTIONS = 4;
 	final static int STATE_PLAYING = 5;
@@ -66,7 +66,7 @@ public class GameCanvas extends FullCanvas {
 	final static int STATE_PAUSED = 13;
 
 	final static int STATE_EXIT = 12;
-	static final int STATE_MAIN_MENU = 3;
+	static final int STATE_SPLASH = 3;
 	final static int KEY_FIRE = -6;
 	final static int KEY_UP = -1;
 
@@ -1108,7 +1108,7 @@ public class GameCanvas extends FullCanvas {
 	 */
 	public void keyPressed(int key) {
 		switch (state) {
-		case STATE_MAIN_MENU:
+		case STATE_SPLASH:
 
 			state = STATE_OPTIONS;
 
@@ -1479,7 +1479,7 @@ public class GameCanvas extends FullCanvas {
 		case STATE_INTRO:
 			clearScreen(g);
 			// The logo is loaded on the first frame and released after 10, so only one copy is
-			// ever held. Intro, title and menu each show it for 10 frames.
+			// ever held. Intro, title and logo each show it for 10 frames.
 			if (logoTimer == 0) {
 				try {
 					logoImage = Image.createImage("/logo.png");
@@ -1510,11 +1510,11 @@ public class GameCanvas extends FullCanvas {
 			if (logoTimer == 10) {
 				logoTimer = 0;
 				logoImage = null;
-				state = STATE_MENU;
+				state = STATE_LOGO;
 			}
 			break;
 
-		case STATE_MENU:
+		case STATE_LOGO:
 			clearScreen(g);
 			if (logoTimer == 0) {
 				try {
@@ -1528,11 +1528,11 @@ public class GameCanvas extends FullCanvas {
 			if (logoTimer == 10) {
 				logoTimer = 0;
 				logoImage = null;
-				state = STATE_MAIN_MENU;
+				state = STATE_SPLASH;
 			}
 			break;
 
-		case STATE_MAIN_MENU:
+		case STATE_SPLASH:
 
 			g.drawImage(bgImage, 0, 0, 0);
 			g.drawImage(openImage, (getWidth() - openImage.getWidth()) / 2,

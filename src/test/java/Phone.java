@@ -32,7 +32,7 @@ class Phone {
 			String state = " " + canvas.state;
 			if (!startStates.endsWith(state))
 				startStates += state;
-			return canvas.state == GameCanvas.STATE_MAIN_MENU;
+			return canvas.state == GameCanvas.STATE_SPLASH;
 		});
 	}
 

@@ -39,7 +39,7 @@ public class GameCanvas extends FullCanvas {
 	boolean jumping;
 	boolean aimUp = true;
 	boolean powerLeft = true;
-	boolean upHeld;
+	boolean aimHeld;
 	boolean powerHeld;
     
 
@@ -99,7 +99,7 @@ public class GameCanvas extends FullCanvas {
 	int jumpStartY = 0;
 	String[] names = new String[] { "", "", "", "", "" };
 	int helpIndex;
-	int optionIndex;
+	int aboutIndex;
 	Random rng = new Random();
 	/** state of the game */
 	int state = STATE_INTRO;
@@ -140,7 +140,7 @@ public class GameCanvas extends FullCanvas {
 	/** is the ground strip animation counting up? */
 	boolean sunUp = true;
 	/** is the tree onscreen? */
-	boolean bgScrollVisible = true;
+	boolean treeVisible = true;
 	/** frame of death */
 	int deathFrame = 0;
 	/** is the player dying? */
@@ -151,11 +151,11 @@ public class GameCanvas extends FullCanvas {
 	Player musicPlayer, sfxPlayer;
 	/** frame counter of the logo screens */
 	int logoTimer = 0;
-	boolean musicStarted = true;
+	boolean musicNeedsStart = true;
 	boolean soundOn = true;
 	/** blink states for menu */
 	int blinkFrame = 0;
-	int titleFrame = 0;
+	int soundBlinkFrame = 0;
 
 	private Font font;
 
@@ -189,8 +189,8 @@ public class GameCanvas extends FullCanvas {
 		}  
 		loadScores();
 		
-		startMusic();
-		startSound();
+		loadMusic();
+		loadSound();
 	}
 
 	
@@ -1020,7 +1020,7 @@ public class GameCanvas extends FullCanvas {
 	 */
 	public void resetGame() {
 		gameOver = false;
-		upHeld = false;
+		aimHeld = false;
 		aimUp = true;
 		powerHeld = false;
 		powerLeft = true;
@@ -1061,7 +1061,7 @@ public class GameCanvas extends FullCanvas {
 
 		sunFrame = 0;
 		sunUp = true;
-		bgScrollVisible = true;
+		treeVisible = true;
 
 		deathFrame = 0;
 		dying = false;
@@ -1082,7 +1082,7 @@ public class GameCanvas extends FullCanvas {
 		deathY = 0;
 	}
 
-	public void startMusic() {
+	public void loadMusic() {
 		try {   
 			// Realized and prefetched up front, so a later start does not wait for loading.
 			musicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/0.mid"), "audio/midi");
@@ -1091,7 +1091,7 @@ public class GameCanvas extends FullCanvas {
 	   } catch( Exception e ){e.printStackTrace();}   
 	}
 
-	public void startSound() {
+	public void loadSound() {
 		try 
 		{
 		    sfxPlayer = Manager.createPlayer(getClass().getResourceAsStream("/0.WAV"), "audio/x-wav");
@@ -1191,12 +1191,12 @@ public class GameCanvas extends FullCanvas {
 				switch (key) {
 				case KEY_UP:
 					aimUp = true;
-					upHeld = true;
+					aimHeld = true;
 					break;
 
 				case KEY_DOWN:
 					aimUp = false;
-					upHeld = true;
+					aimHeld = true;
 					break;
 
 				case KEY_LEFT:
@@ -1267,14 +1267,14 @@ public class GameCanvas extends FullCanvas {
 				state = STATE_OPTIONS;
 			if (key == KEY_UP) {
 
-				optionIndex--;
-				if (optionIndex < 0)
-					optionIndex = 0;
+				aboutIndex--;
+				if (aboutIndex < 0)
+					aboutIndex = 0;
 			} else if (key == KEY_DOWN) {
 
-				optionIndex++;
-				if (optionIndex > 1)
-					optionIndex = 1;
+				aboutIndex++;
+				if (aboutIndex > 1)
+					aboutIndex = 1;
 			}
 			break;
 		case STATE_NAME_ENTRY:
@@ -1326,14 +1326,14 @@ public class GameCanvas extends FullCanvas {
 	public void keyReleased(int key) {
 		// handle a key when still playing
 		if (state == STATE_PLAYING) {
-			// A release at game over is dropped; resetGame clears upHeld and powerHeld.
+			// A release at game over is dropped; resetGame clears aimHeld and powerHeld.
 			if (gameOver) {
 				return;
 			}
 			switch (key) {
 			case KEY_UP:
 			case KEY_DOWN:
-				upHeld = false;
+				aimHeld = false;
 				break;
 			case KEY_LEFT:
 			case KEY_RIGHT:
@@ -1375,11 +1375,11 @@ public class GameCanvas extends FullCanvas {
 
 		}
 		g.setClip(0, 0, getWidth(), getHeight());
-		if (bgScrollVisible)
+		if (treeVisible)
 			g.drawImage(treeImage, -bgScroll, getHeight() - treeImage.getHeight(), 0);
 		// Once past the left edge, the tree stays hidden until resetGame.
 		if (-bgScroll + treeImage.getWidth() < 0)
-			bgScrollVisible = false;
+			treeVisible = false;
 		drawWorld(g);
 
 		// The front strip is drawn after drawWorld, so it covers the platforms' lower edge.
@@ -1454,24 +1454,23 @@ public class GameCanvas extends FullCanvas {
 	protected void paint(Graphics g) {
 		g.setFont(font);
 
-		// musicStarted true means the music needs starting. Music plays only during play, with the
-		// player above water and no game over. Otherwise it stops while sound is on, which arms
-		// the next start. JSR-135 treats a negative media time as zero, so setMediaTime(-1)
+		// Music plays only during play, with the player above water and no game over. Otherwise
+		// it stops while sound is on, which sets musicNeedsStart for the next start. JSR-135 treats a negative media time as zero, so setMediaTime(-1)
 		// rewinds.
 		if ((state == STATE_PLAYING) && (playerY + 16 <= groundImage.getHeight()
 				- sprite.getHeight()) && !gameOver) {
-			if (musicStarted) {
+			if (musicNeedsStart) {
 				try {					
 					musicPlayer.setMediaTime(-1L);
 				} catch (Exception e) {}
 				playMusic();
-				musicStarted = false;
+				musicNeedsStart = false;
 			}
 
 		} else if (soundOn == true) {
 			try {
 				musicPlayer.stop();
-				musicStarted = true;
+				musicNeedsStart = true;
 			} catch (Exception e) {}
 
 		}
@@ -1747,7 +1746,7 @@ public class GameCanvas extends FullCanvas {
 				// no scroll, the idle animation starts.
 				if (playerState == 0) {
 					drawAimArc(g);
-					if (!upHeld && !powerHeld && !scrolling) {
+					if (!aimHeld && !powerHeld && !scrolling) {
 						idleTicks++;
 						if (idleTicks == 20) {
 							idleTicks = 20;
@@ -1872,50 +1871,50 @@ public class GameCanvas extends FullCanvas {
 			if (soundOn) {
 				drawSprite(g, menuSprite, 73, 64, 125, 24, 67, 29);
 
-				switch (titleFrame) {
+				switch (soundBlinkFrame) {
 				case 0:
 					drawSprite(g, menuSprite, 50, 105, 127, 54, 65, 29);
-					titleFrame++;
+					soundBlinkFrame++;
 					break;
 				case 1:
 					drawSprite(g, menuSprite, 49, 104, 127, 54, 65, 29);
-					titleFrame++;
+					soundBlinkFrame++;
 					break;
 				case 2:
 					drawSprite(g, menuSprite, 48, 102, 127, 54, 65, 29);
-					titleFrame++;
+					soundBlinkFrame++;
 					break;
 				case 3:
 					drawSprite(g, menuSprite, 49, 101, 127, 54, 65, 29);
-					titleFrame++;
+					soundBlinkFrame++;
 					break;
 				case 4:
 					drawSprite(g, menuSprite, 51, 102, 127, 54, 65, 29);
-					titleFrame = 0;
+					soundBlinkFrame = 0;
 					break;
 				}
 			} else {
 				drawSprite(g, menuSprite, 50, 105, 127, 54, 65, 29);
-				switch (titleFrame) {
+				switch (soundBlinkFrame) {
 				case 0:
 					drawSprite(g, menuSprite, 73, 64, 125, 24, 67, 29);
-					titleFrame++;
+					soundBlinkFrame++;
 					break;
 				case 1:
 					drawSprite(g, menuSprite, 72, 63, 125, 24, 67, 29);
-					titleFrame++;
+					soundBlinkFrame++;
 					break;
 				case 2:
 					drawSprite(g, menuSprite, 71, 61, 125, 24, 67, 29);
-					titleFrame++;
+					soundBlinkFrame++;
 					break;
 				case 3:
 					drawSprite(g, menuSprite, 72, 60, 125, 24, 67, 29);
-					titleFrame++;
+					soundBlinkFrame++;
 					break;
 				case 4:
 					drawSprite(g, menuSprite, 74, 61, 125, 24, 67, 29);
-					titleFrame = 0;
+					soundBlinkFrame = 0;
 					break;
 				}
 			}
@@ -1938,9 +1937,9 @@ public class GameCanvas extends FullCanvas {
 			drawSprite(g, menuSprite, 10, 10, 84, 27, 39, 21);
 
 			g.setClip((getWidth() - 151) / 2 + 140, (getHeight() - 126) / 2 + 3
-					+ optionIndex * 113, 7, 6);
+					+ aboutIndex * 113, 7, 6);
 			g.drawImage(panelImage, (getWidth() - 151) / 2 + 140 - 125, 
-					(getHeight() - 126) / 2 + 3 - 126 - 3 + optionIndex * 113, 0);
+					(getHeight() - 126) / 2 + 3 - 126 - 3 + aboutIndex * 113, 0);
 			g.setClip(0, 0, getWidth(), getHeight());
 
 			String[] text = { 
@@ -1957,8 +1956,8 @@ public class GameCanvas extends FullCanvas {
 					};
 
 			g.setColor(0xFFFCB1);
-			// optionIndex 0 or 1 shows lines 0..4 or 5..9.
-			for (int i = 5 * optionIndex; i < optionIndex * 5 + 5; i++) {
+			// aboutIndex 0 or 1 shows lines 0..4 or 5..9.
+			for (int i = 5 * aboutIndex; i < aboutIndex * 5 + 5; i++) {
 				g.drawString(text[i], (getWidth() - 135) / 2 + 18, 
 						(getHeight() - 126) / 2 + 14 + i % 5 * 20, 0);
 			}
@@ -2175,7 +2174,7 @@ public class GameCanvas extends FullCanvas {
 		// Runs once per playing frame. aimAngle moves by 1 within 0..88, which keeps the
 		// angleTable index valid. powerScale moves by 5 within 40..80, and powerLeft lowers it, so
 		// powerScale / 5 ranges over 8..16.
-		if (upHeld) {
+		if (aimHeld) {
 			if (aimUp) {
 				aimAngle++;
 				if (aimAngle > 88)

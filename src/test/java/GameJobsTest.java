@@ -161,9 +161,9 @@ public class GameJobsTest {
 		phone.key(Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		assertEquals(GameCanvas.STATE_ABOUT, game.state);
 		phone.key(Phone.DOWN, Phone.DOWN);
-		assertEquals(1, game.optionIndex);
+		assertEquals(1, game.aboutIndex);
 		phone.key(Phone.UP, Phone.UP);
-		assertEquals(0, game.optionIndex);
+		assertEquals(0, game.aboutIndex);
 		phone.key(Phone.BACK);
 		assertEquals(GameCanvas.STATE_OPTIONS, game.state);
 	}

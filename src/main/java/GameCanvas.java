@@ -135,10 +135,10 @@ public class GameCanvas extends FullCanvas {
 	/** time at which the game started */
 	long startTime = 0L;
 
-	/** frame of the ground strip animation */
-	int sunFrame = 0;
-	/** is the ground strip animation counting up? */
-	boolean sunUp = true;
+	/** frame of the water strip animation */
+	int waterFrame = 0;
+	/** is the water strip animation counting up? */
+	boolean waterFrameUp = true;
 	/** is the tree onscreen? */
 	boolean treeVisible = true;
 	/** frame of death */
@@ -160,7 +160,7 @@ public class GameCanvas extends FullCanvas {
 	private Font font;
 
 	// game images
-	Image logoImage, panelImage, bgImage, groundImage, mapTile, sprite,
+	Image logoImage, panelImage, bgImage, gameBgImage, mapTile, waterImage,
 			spriteSheet, playerSprite, treeImage, targetImage, deathSprite,
 			openImage, pressStartImage, menuSprite;
 	Image[] digitImages = new Image[3];
@@ -364,9 +364,9 @@ public class GameCanvas extends FullCanvas {
 
 	public void loadImages() {
 		try {
-			groundImage = Image.createImage("/BG.png");
+			gameBgImage = Image.createImage("/BG.png");
 			mapTile = Image.createImage("/map.png");
-			sprite = Image.createImage("/s.png");
+			waterImage = Image.createImage("/s.png");
 			spriteSheet = Image.createImage("/e.png");
 			playerSprite = Image.createImage("/zhu.png");
 			treeImage = Image.createImage("/t.png");
@@ -991,13 +991,13 @@ public class GameCanvas extends FullCanvas {
 		// Checks whether the player has dropped past the water line. The death animation starts at
 		// frame 3, skipping the three frames the standing-state check in paint shows. deathY sits
 		// 35 px above the top of the strip.
-		if (playerY + 16 > groundImage.getHeight() - sprite.getHeight()
+		if (playerY + 16 > gameBgImage.getHeight() - waterImage.getHeight()
 				&& playerState != 8) {
 			playerState = 8;
 			animFrame = 3;
 			dying = true;
 			deathX = playerX;
-			deathY = groundImage.getHeight() - sprite.getHeight() - 2 - 33;
+			deathY = gameBgImage.getHeight() - waterImage.getHeight() - 2 - 33;
 		} else if (playerState != 7)
 			playerX = projectedX;
 		playerY = projectedY;
@@ -1059,8 +1059,8 @@ public class GameCanvas extends FullCanvas {
 		targets = new int[6][4];
 		startTime = 0L;
 
-		sunFrame = 0;
-		sunUp = true;
+		waterFrame = 0;
+		waterFrameUp = true;
 		treeVisible = true;
 
 		deathFrame = 0;
@@ -1356,20 +1356,20 @@ public class GameCanvas extends FullCanvas {
 		// Only strip tiles touching the screen are drawn, and i % 4 picks one of four tile
 		// columns.
 		for (int a = 0; a < 2; a++) {
-			g.drawImage(groundImage, -bgScroll + a * getWidth(), 0, 0);
+			g.drawImage(gameBgImage, -bgScroll + a * getWidth(), 0, 0);
 		}
 		for (int i = 0; i < 16; i++) {
 
 			if ((-groundScroll + i * 32 + 32 > 0)
 					&& (-groundScroll + i * 32 < getWidth())) {
 
-				g.setClip(-groundScroll + i * 32, groundImage.getHeight(), 32,
+				g.setClip(-groundScroll + i * 32, gameBgImage.getHeight(), 32,
 						32);
 				g.drawImage(mapTile, -groundScroll + i * 32 - (i % 4) * 32,
-						groundImage.getHeight(), 0);
-				g.setClip(-groundScroll + i * 32, groundImage.getHeight() - 6,
+						gameBgImage.getHeight(), 0);
+				g.setClip(-groundScroll + i * 32, gameBgImage.getHeight() - 6,
 						32, 6);
-				g.drawImage(mapTile, -groundScroll + i * 32, groundImage
+				g.drawImage(mapTile, -groundScroll + i * 32, gameBgImage
 						.getHeight() - 6, 0);
 			}
 
@@ -1382,33 +1382,33 @@ public class GameCanvas extends FullCanvas {
 			treeVisible = false;
 		drawWorld(g);
 
-		// The front strip is drawn after drawWorld, so it covers the platforms' lower edge.
+		// The water strip is drawn after drawWorld, so it covers the platforms' lower edge.
 		for (int i = 0; i < 16; i++) {
 
 			if ((-groundScroll + i * 32 + 32 > 0)
 					&& (-groundScroll + i * 32 < getWidth())) {
-				g.setClip(-groundScroll + i * 32, groundImage.getHeight()
-						- sprite.getHeight(), 32, 19);
-				g.drawImage(sprite, -groundScroll + i * 32 - sunFrame * 32,
-						groundImage.getHeight() - sprite.getHeight() + 7, 0);
+				g.setClip(-groundScroll + i * 32, gameBgImage.getHeight()
+						- waterImage.getHeight(), 32, 19);
+				g.drawImage(waterImage, -groundScroll + i * 32 - waterFrame * 32,
+						gameBgImage.getHeight() - waterImage.getHeight() + 7, 0);
 			}
 
 		}
 		g.setClip(0, 0, getWidth(), getHeight());
-		// sunFrame ping-pongs over 0..4 and holds each end for two frames, as in 3, 4, 4, 3.
-		if (sunUp) {
-			sunFrame++;
+		// waterFrame ping-pongs over 0..4 and holds each end for two frames, as in 3, 4, 4, 3.
+		if (waterFrameUp) {
+			waterFrame++;
 
-			if (sunFrame > 4) {
-				sunFrame = 4;
-				sunUp = false;
+			if (waterFrame > 4) {
+				waterFrame = 4;
+				waterFrameUp = false;
 			}
 		} else {
 
-			sunFrame--;
-			if (sunFrame < 0) {
-				sunFrame = 0;
-				sunUp = true;
+			waterFrame--;
+			if (waterFrame < 0) {
+				waterFrame = 0;
+				waterFrameUp = true;
 			}
 		}
 
@@ -1457,8 +1457,8 @@ public class GameCanvas extends FullCanvas {
 		// Music plays only during play, with the player above water and no game over. Otherwise
 		// it stops while sound is on, which sets musicNeedsStart for the next start. JSR-135 treats a negative media time as zero, so setMediaTime(-1)
 		// rewinds.
-		if ((state == STATE_PLAYING) && (playerY + 16 <= groundImage.getHeight()
-				- sprite.getHeight()) && !gameOver) {
+		if ((state == STATE_PLAYING) && (playerY + 16 <= gameBgImage.getHeight()
+				- waterImage.getHeight()) && !gameOver) {
 			if (musicNeedsStart) {
 				try {					
 					musicPlayer.setMediaTime(-1L);
@@ -1760,13 +1760,13 @@ public class GameCanvas extends FullCanvas {
 
 				// Catches a sinking platform carrying the player below the water line while not
 				// jumping.
-				if ((playerY + 16 > groundImage.getHeight()
-						- sprite.getHeight()) && (playerState != 8)) {
+				if ((playerY + 16 > gameBgImage.getHeight()
+						- waterImage.getHeight()) && (playerState != 8)) {
 					playerState = 8;
 					dying = true;
 					animFrame = 0;
 					deathX = playerX;
-					deathY = groundImage.getHeight() - sprite.getHeight() - 2
+					deathY = gameBgImage.getHeight() - waterImage.getHeight() - 2
 					- 33;
 				}
 			}

@@ -1455,8 +1455,8 @@ public class GameCanvas extends FullCanvas {
 		g.setFont(font);
 
 		// Music plays only during play, with the player above water and no game over. Otherwise
-		// it stops while sound is on, which sets musicNeedsStart for the next start. JSR-135 treats a negative media time as zero, so setMediaTime(-1)
-		// rewinds.
+		// it stops while sound is on, which sets musicNeedsStart for the next start. JSR-135
+		// treats a negative media time as zero, so setMediaTime(-1) rewinds.
 		if ((state == STATE_PLAYING) && (playerY + 16 <= gameBgImage.getHeight()
 				- waterImage.getHeight()) && !gameOver) {
 			if (musicNeedsStart) {

@@ -169,14 +169,14 @@ public class GameCanvas extends FullCanvas {
 	/**
 	 * constructor
 	 * 
-	 * @param dlet
+	 * @param midlet
 	 *            midlet that created the canvas
 	 */
-	public GameCanvas(MIDlet dlet) {
+	public GameCanvas(MIDlet midlet) {
 		// call parent constructor
 		super();
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		midlet = dlet;
+		this.midlet = midlet;
 		display = Display.getDisplay(midlet);
 
 		// Loading stops at the first image that fails, leaving the rest null.
@@ -337,18 +337,18 @@ public class GameCanvas extends FullCanvas {
 	 */
 	public final int insertScore() {
 
-		int l;
-		for (l = 4; l >= 0 && highScores[l] < score; l--) {
+		int slot;
+		for (slot = 4; slot >= 0 && highScores[slot] < score; slot--) {
 
-			if (l != 4) {
-				highScores[(l + 1)] = highScores[l];
-				names[(l + 1)] = names[l];
+			if (slot != 4) {
+				highScores[(slot + 1)] = highScores[slot];
+				names[(slot + 1)] = names[slot];
 			}
 
-			highScores[l] = score;
+			highScores[slot] = score;
 		}
 
-		return l + 1;
+		return slot + 1;
 	}
 
 	/**
@@ -404,27 +404,27 @@ public class GameCanvas extends FullCanvas {
 	/**
 	 * Draws n left to right from x with digits 9 px apart, placing the last digit first at the
 	 * right end. Example: 407 puts 4 at x, 0 at x + 9 and 7 at x + 18. Zero draws one glyph at x.
-	 * images picks one of the three digit strips.
+	 * stripIndex picks one of the three digit strips.
 	 */
-	public void drawNumber(Graphics g, int x, int y, int n, int images) {
-		int c = n;
-		int l = 0;
-		while (c > 0) {
-			c = c / 10;
-			l++;
+	public void drawNumber(Graphics g, int x, int y, int n, int stripIndex) {
+		int rest = n;
+		int digits = 0;
+		while (rest > 0) {
+			rest = rest / 10;
+			digits++;
 		}
-		if (l < 1)
-			l = 1;
+		if (digits < 1)
+			digits = 1;
 
-		int currX = x + (l - 1) * 9;
+		int currX = x + (digits - 1) * 9;
 		for (; n / 10 > 0; n = n / 10) {
-			drawDigit(g, digitImages[images], currX, y, n % 10);
+			drawDigit(g, digitImages[stripIndex], currX, y, n % 10);
 			currX -= 9;
 		}
 
 		// After the loop, n holds the leading digit.
 		if (n < 10)
-			drawDigit(g, digitImages[images], currX, y, n);
+			drawDigit(g, digitImages[stripIndex], currX, y, n);
 	}
 
 	public void drawWorld(Graphics g) {
@@ -1614,7 +1614,7 @@ public class GameCanvas extends FullCanvas {
 
 			updateAim();
 
-			boolean drawOne = true;
+			boolean noTargetActive = true;
 			drawBackground(g);
 			drawPlayer(g);
 
@@ -1625,7 +1625,7 @@ public class GameCanvas extends FullCanvas {
 			for (int i = 0; i < targets.length; i++) {
 				if ((targets[i][0] > -40) && (targets[i][2] < 11)
 						&& (targets[i][3] == 1)) {
-					drawOne = false;
+					noTargetActive = false;
 					if (scrolling)
 						targets[i][0] -= scrollSpeed;
 					switch (targets[i][2]) {
@@ -1706,7 +1706,7 @@ public class GameCanvas extends FullCanvas {
 			}
 			g.setClip(0, 0, getWidth(), getHeight());
 			// Targets spawn only while none is active. After 100 such frames, 1..6 targets appear.
-			if (drawOne) {
+			if (noTargetActive) {
 				spawnTimer++;
 				if (spawnTimer == 100) {
 					int numToSpawn = Math.abs(rng.nextInt() % targets.length);
@@ -1966,7 +1966,7 @@ public class GameCanvas extends FullCanvas {
 		}
 		case STATE_NAME_ENTRY: {
 
-			String[] as = { "A", "B", "C", "D", "E", "F", "G", "H", "I",
+			String[] letterTable = { "A", "B", "C", "D", "E", "F", "G", "H", "I",
 					"J", "K", "L", "M", "N", "O", "P", "Q", "R", "S",
 					"T", "U", "V", "W", "X", "Y", "Z", "/", "_", "." };
 
@@ -2022,7 +2022,7 @@ public class GameCanvas extends FullCanvas {
 
 							// Only the letter under the cursor follows letterIndex. letterIndices
 							// keeps each position's choice.
-							letters[j] = as[letterIndex];
+							letters[j] = letterTable[letterIndex];
 							letterIndices[j] = letterIndex;
 						}
 						g.drawString(letters[j], x + j * 10 + 16 + 15, y
@@ -2131,40 +2131,40 @@ public class GameCanvas extends FullCanvas {
 	 * Glyphs are 8..10 px wide in a 12-px-high strip. Any value outside 0..9 draws the glyph at
 	 * the strip's left edge; callers pass 10 to draw it beside a bonus.
 	 */
-	public void drawDigit(Graphics g, Image n, int x, int y, int digit) {
+	public void drawDigit(Graphics g, Image strip, int x, int y, int digit) {
 		switch (digit) {
 		case 0:
-			drawSprite(g, n, x, y, 88, 0, 8, 12);
+			drawSprite(g, strip, x, y, 88, 0, 8, 12);
 			break;
 		case 1:
-			drawSprite(g, n, x, y, 8, 0, 8, 12);
+			drawSprite(g, strip, x, y, 8, 0, 8, 12);
 			break;
 		case 2:
-			drawSprite(g, n, x, y, 16, 0, 8, 12);
+			drawSprite(g, strip, x, y, 16, 0, 8, 12);
 			break;
 		case 3:
-			drawSprite(g, n, x, y, 24, 0, 10, 12);
+			drawSprite(g, strip, x, y, 24, 0, 10, 12);
 			break;
 		case 4:
-			drawSprite(g, n, x, y, 34, 0, 9, 12);
+			drawSprite(g, strip, x, y, 34, 0, 9, 12);
 			break;
 		case 5:
-			drawSprite(g, n, x, y, 43, 0, 10, 12);
+			drawSprite(g, strip, x, y, 43, 0, 10, 12);
 			break;
 		case 6:
-			drawSprite(g, n, x, y, 53, 0, 9, 12);
+			drawSprite(g, strip, x, y, 53, 0, 9, 12);
 			break;
 		case 7:
-			drawSprite(g, n, x, y, 61, 0, 8, 12);
+			drawSprite(g, strip, x, y, 61, 0, 8, 12);
 			break;
 		case 8:
-			drawSprite(g, n, x, y, 70, 0, 8, 12);
+			drawSprite(g, strip, x, y, 70, 0, 8, 12);
 			break;
 		case 9:
-			drawSprite(g, n, x, y, 78, 0, 10, 12);
+			drawSprite(g, strip, x, y, 78, 0, 10, 12);
 			break;
 		default:
-			drawSprite(g, n, x, y, 0, 0, 8, 12);
+			drawSprite(g, strip, x, y, 0, 0, 8, 12);
 			break;
 		}
 	}

@@ -75,7 +75,7 @@ public class GameCanvas extends FullCanvas {
 	final static int KEY_RIGHT = -4;
 	final static int KEY_BACK = -7;
 
-	String[] savedNames = new String[]{ 1 + "", 1 + "", 1 + "", 1 + "", 1 + "" };
+	String[] savedNames = new String[]{ "1", "1", "1", "1", "1" };
 	String[] letters = new String[]{ "_", "_", "_" };
 	int[] letterIndices = new int[]{ 0, 0, 0 };
 	int letterCursor = 0;
@@ -341,8 +341,8 @@ public class GameCanvas extends FullCanvas {
 		for (slot = 4; slot >= 0 && highScores[slot] < score; slot--) {
 
 			if (slot != 4) {
-				highScores[(slot + 1)] = highScores[slot];
-				names[(slot + 1)] = names[slot];
+				highScores[slot + 1] = highScores[slot];
+				names[slot + 1] = names[slot];
 			}
 
 			highScores[slot] = score;
@@ -379,8 +379,7 @@ public class GameCanvas extends FullCanvas {
 			menuSprite = Image.createImage("/z.png");
 			gameOverImage = Image.createImage("/gameover.png");
 			pauseImage = Image.createImage("/pause.png");
-			int c;
-			for (c = 0; c < 3; c++) {
+			for (int c = 0; c < 3; c++) {
 				digitImages[c] = Image.createImage("/s" + c + ".png");
 			}
 		} catch (Exception e) {}
@@ -438,13 +437,13 @@ public class GameCanvas extends FullCanvas {
 			else if (platforms[plat1][1] == 2)
 				plat1width = 28;
 
-			if (platforms[(plat1 + 1)][0] - platforms[plat1][0] - plat1width > 40) {
+			if (platforms[plat1 + 1][0] - platforms[plat1][0] - plat1width > 40) {
 				for (int a = 0; a < 4; a++) {
 					if (flyers[a][2] == 0) {
 						// Places a 22-px flyer centred in any gap wider than 40 px. Example: a
 						// type 1 platform at 0 with the next at 150 leaves a 62-px gap, giving
 						// flyer x = 88 + (62 - 22) / 2 = 108.
-						flyers[a][0] = (platforms[plat1][0] + plat1width + (platforms[(plat1 + 1)][0]
+						flyers[a][0] = (platforms[plat1][0] + plat1width + (platforms[plat1 + 1][0]
 								- platforms[plat1][0] - plat1width - 22) / 2);
 						flyers[a][1] = 95;
 						flyers[a][2] = 1;
@@ -539,7 +538,7 @@ public class GameCanvas extends FullCanvas {
 					// The countdown runs only once the scroll has stopped. After 60 frames of
 					// standing, the platform and the player sink 4 px per frame, so the player
 					// must jump within that time.
-					if (platforms[plat1][2] > 0 && scrolling == false) {
+					if (platforms[plat1][2] > 0 && !scrolling) {
 						platforms[plat1][2]++;
 						if (platforms[plat1][2] >= 60) {
 							platforms[plat1][2] = 60;
@@ -607,10 +606,10 @@ public class GameCanvas extends FullCanvas {
 				// Shifts the later rows down one place. Row 3 keeps its old x, so the new platform
 				// is placed relative to the previous last one.
 				for (int a = plat1; a < 3; a++) {
-					platforms[a][0] = platforms[(a + 1)][0];
-					platforms[a][1] = platforms[(a + 1)][1];
-					platforms[a][2] = platforms[(a + 1)][2];
-					platforms[a][3] = platforms[(a + 1)][3];
+					platforms[a][0] = platforms[a + 1][0];
+					platforms[a][1] = platforms[a + 1][1];
+					platforms[a][2] = platforms[a + 1][2];
+					platforms[a][3] = platforms[a + 1][3];
 				}
 
 				if (platforms[2][1] == 1)
@@ -623,13 +622,13 @@ public class GameCanvas extends FullCanvas {
 					// The new last x is the old last x plus the width of the platform now in row
 					// 2, plus 10..60. Example: a type 1 platform at 300 yields 398..448.
 					platforms[3][0] += Math.abs(rng.nextInt() % 51) + 10
-							+ (plat1width);
+							+ plat1width;
 					platforms[3][1] = 1;
 					platforms[3][2] = 0;
 					platforms[3][3] = 0;
 				} else {
 					platforms[3][0] += Math.abs(rng.nextInt() % 51) + 10
-							+ (plat1width);
+							+ plat1width;
 					platforms[3][1] = 2;
 					platforms[3][2] = 0;
 					platforms[3][3] = 0;
@@ -972,20 +971,18 @@ public class GameCanvas extends FullCanvas {
 	/** move the jumping player one step along the jump arc */
 	private void updateProjectile() {
 		// Fixed-point jump, with every term scaled by 100000. Horizontal: jumpStartX + (velocityX
-		// + baseX) * t / 100000. Vertical rise: (velocityY * t - 100000 * t * t + a2) / 100000,
-		// where a2 adds 4 px per frame of lift while velocityY is positive. Example at 45 degrees,
+		// + baseX) * t / 100000. Vertical rise: (velocityY * t - 100000 * t * t + lift) / 100000,
+		// where lift adds 4 px per frame while velocityY is positive. Example at 45 degrees,
 		// power 80 and start (x, 122): t = 1 gives x + 11 and y 107, and t = 2 gives y 95. Because
 		// 100000 * t * t leaves int range past t = 146, the jump must end before then.
-		int a1 = (velocityX + baseX) * throwTime;
-		projectedX = jumpStartX + a1 / 100000;
-		int a2 = 400000 * throwTime;
+		projectedX = jumpStartX + (velocityX + baseX) * throwTime / 100000;
+		int lift = 400000 * throwTime;
 		if (velocityY == 0)
-			a2 = 0;
+			lift = 0;
 		else if (velocityY < 0)
-			a2 = 280000 * throwTime;
-		int b = velocityY * throwTime - 100000 * throwTime * throwTime + a2;
-		int yTemp = jumpStartY * 100000 - b;
-		projectedY = yTemp / 100000;
+			lift = 280000 * throwTime;
+		int rise = velocityY * throwTime - 100000 * throwTime * throwTime + lift;
+		projectedY = (jumpStartY * 100000 - rise) / 100000;
 		targetX = projectedX;
 
 		// Checks whether the player has dropped past the water line. The death animation starts at
@@ -1026,14 +1023,13 @@ public class GameCanvas extends FullCanvas {
 		powerLeft = true;
 		jumping = false;
 		gap = 0;
-		platforms = null;
 		platforms = new int[4][4];
 		// Uses the same layout as loadImages, so the two must stay in step.
 		for (int i = 0; i < 4; i++) {
 			gap = Math.abs(rng.nextInt() % 10) + 2;
 
 			if (i != 0)
-				platforms[i][0] = platforms[(i - 1)][0] + gap * 5 + 88;
+				platforms[i][0] = platforms[i - 1][0] + gap * 5 + 88;
 			else {
 				platforms[i][0] = gap * 5;
 			}
@@ -1041,7 +1037,6 @@ public class GameCanvas extends FullCanvas {
 		}
 
 		bobFrame = 0;
-		flyers = null;
 		flyers = new int[4][3];
 		scrollSpeed = 0;
 		bgScroll = 0;
@@ -1055,7 +1050,6 @@ public class GameCanvas extends FullCanvas {
 		hitBonus = 0;
 		idleTicks = 0;
 		spawnTimer = 0;
-		targets = null;
 		targets = new int[6][4];
 		startTime = 0L;
 
@@ -1169,7 +1163,7 @@ public class GameCanvas extends FullCanvas {
 						state = STATE_NAME_ENTRY;
 						// "1" marks a slot with no entered name. Name entry shows such slots as "
 						// _ _ _".
-						savedNames[selectedSlot] = 1 + "";
+						savedNames[selectedSlot] = "1";
 						letters[0] = "_";
 						letters[1] = "_";
 						letters[2] = "_";
@@ -1467,7 +1461,7 @@ public class GameCanvas extends FullCanvas {
 				musicNeedsStart = false;
 			}
 
-		} else if (soundOn == true) {
+		} else if (soundOn) {
 			try {
 				musicPlayer.stop();
 				musicNeedsStart = true;
@@ -1717,7 +1711,7 @@ public class GameCanvas extends FullCanvas {
 						else {
 							// Each later target sits 50..200 px past the previous one, and y is
 							// 60, 70, 80 or 90.
-							targets[a][0] = targets[(a - 1)][0]
+							targets[a][0] = targets[a - 1][0]
 							                                 + (Math.abs(rng.nextInt() % 4) + 1)
 							                                 * 50;
 						}
@@ -1749,7 +1743,6 @@ public class GameCanvas extends FullCanvas {
 					if (!aimHeld && !powerHeld && !scrolling) {
 						idleTicks++;
 						if (idleTicks == 20) {
-							idleTicks = 20;
 							playerState = 1;
 							animFrame = 0;
 						}
@@ -1859,7 +1852,7 @@ public class GameCanvas extends FullCanvas {
 			// Each page shows five of the 30 lines. helpIndex 5 shows lines 25..29, so a higher
 			// limit in keyPressed needs more lines.
 			for (int i = helpIndex * 5; i < helpIndex * 5 + 5; i++)
-				g.drawString("" + text[i], (getWidth() - 135) / 2 + 18, 
+				g.drawString(text[i], (getWidth() - 135) / 2 + 18, 
 						(getHeight() - 126) / 2 + 14 + i % 5 * 20, 0);
 			break;
 		}
@@ -2005,7 +1998,7 @@ public class GameCanvas extends FullCanvas {
 			}
 			String[] nameArray = new String[5];
 			for (int i = 0; i < 5; i++) {
-				if (!savedNames[i].equals(1 + "")) {
+				if (!savedNames[i].equals("1")) {
 					nameArray[i] = savedNames[i];
 				} else {
 					nameArray[i] = " _ _ _";
@@ -2040,7 +2033,7 @@ public class GameCanvas extends FullCanvas {
 			}
 			// Rebuilt every frame, so names[selectedSlot] always matches the three letters shown.
 			// It reaches the record store only when saveScores runs on exit.
-			names[selectedSlot] = letters[0] + "" + letters[1] + "" + letters[2];
+			names[selectedSlot] = letters[0] + letters[1] + letters[2];
 
 			break;
 		}
